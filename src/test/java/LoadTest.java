@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Constructor;
 import java.nio.file.Paths;
-import java.time.Duration;
 import org.junit.jupiter.api.Test;
 
 class LoadTest {
@@ -25,10 +24,10 @@ class LoadTest {
                     .getDeclaredConstructor(String.class, double.class, long.class);
             constructor.setAccessible(true);
             Thread thread = (Thread) constructor.newInstance("Thread0", 1.0, duration);
-            long start = System.nanoTime();
+            long start = System.currentTimeMillis(); // the clock BusyThread itself reads
             thread.start();
             thread.join(duration + 5000);
-            long elapsed = Duration.ofNanos(System.nanoTime() - start).toMillis();
+            long elapsed = System.currentTimeMillis() - start;
             assertFalse(thread.isAlive(), owner);
             assertTrue(elapsed >= duration, owner + " ended after " + elapsed + " ms");
         }
