@@ -7,7 +7,7 @@ public class LoadGenerator {
         // Three minutes in milliseconds: 3 * 60 * 1000 = 180000.
         long length = 3 * 60 * 1000L;
         for (int i = 0; i < numThreads; i++) {
-            new LoadGenerator.BusyThread("Thread" + i, percentBusy, length).start();
+            new BusyThread("Thread" + i, percentBusy, length).start();
         }
     }
 
